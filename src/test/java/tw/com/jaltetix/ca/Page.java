@@ -16,6 +16,7 @@ import java.security.cert.X509Certificate;
 import java.util.Base64;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
@@ -66,6 +67,19 @@ public class Page {
         SwingUtilities.invokeAndWait(() -> {
             field.setText(pin);
             find(SwingUtilities.getWindowAncestor(field), AbstractButton.class, button).doClick();
+        });
+    }
+
+    /** Selects the file in the file chooser and approves it; no file cancels. */
+    public static void choose(File file) throws Exception {
+        JFileChooser chooser = find(JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            if (file == null) {
+                chooser.cancelSelection();
+            } else {
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+            }
         });
     }
 
