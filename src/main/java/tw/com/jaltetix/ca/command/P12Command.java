@@ -53,7 +53,11 @@ public class P12Command extends AbstractCommand {
                 char[] pinCode = showInputPINCodeDialog();
                 FileInputStream in = new FileInputStream(file);
                 KeyStore store = KeyStore.getInstance("PKCS12", BouncyCastleProvider.PROVIDER_NAME);
-                store.load(in, pinCode);
+                try {
+                    store.load(in, pinCode);
+                } finally {
+                    in.close();
+                }
                 String alias = (String) store.aliases().nextElement();
 
                 X509Certificate certificate = (X509Certificate) store.getCertificate(alias);
@@ -122,7 +126,11 @@ public class P12Command extends AbstractCommand {
                 char[] pinCode = showInputPINCodeDialog();
                 FileInputStream in = new FileInputStream(file);
                 KeyStore store = KeyStore.getInstance("PKCS12", BouncyCastleProvider.PROVIDER_NAME);
-                store.load(in, pinCode);
+                try {
+                    store.load(in, pinCode);
+                } finally {
+                    in.close();
+                }
                 String alias = (String) store.aliases().nextElement();
 
                 PrivateKey privateKey = (PrivateKey) store.getKey(alias, pinCode);
@@ -187,7 +195,11 @@ public class P12Command extends AbstractCommand {
                 char[] pinCode = showInputPINCodeDialog();
                 FileInputStream in = new FileInputStream(file);
                 KeyStore store = KeyStore.getInstance("PKCS12", BouncyCastleProvider.PROVIDER_NAME);
-                store.load(in, pinCode);
+                try {
+                    store.load(in, pinCode);
+                } finally {
+                    in.close();
+                }
                 String alias = (String) store.aliases().nextElement();
 
                 X509Certificate certificate = (X509Certificate) store.getCertificate(alias);
