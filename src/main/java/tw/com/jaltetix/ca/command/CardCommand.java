@@ -64,15 +64,24 @@ public class CardCommand extends AbstractCommand {
                             new Object[] { Command.ERROR_CARDREADER,
                                     new String("請接上讀卡機並插入晶片卡") });
                 }
+            } else {
+                JSUtils.call("errorOccurred", new Object[] { Command.ERROR_CARDREADER,
+                        new String("請接上讀卡機並插入晶片卡") });
             }
 
         } catch (CertificateException e) {
             // GENERAL ERROR
             e.printStackTrace();
+            JSUtils.call("errorOccurred", new Object[] { Command.ERROR_CARDREADER,
+                    new String("請接上讀卡機並插入晶片卡") });
         } catch (TokenException e) {
             e.printStackTrace();
+            JSUtils.call("errorOccurred", new Object[] { Command.ERROR_CARDREADER,
+                    new String("請接上讀卡機並插入晶片卡") });
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
+            JSUtils.call("errorOccurred", new Object[] { Command.ERROR_CARDREADER,
+                    new String("請接上讀卡機並插入晶片卡") });
         }
     }
 
@@ -110,11 +119,18 @@ public class CardCommand extends AbstractCommand {
                             new Object[] { Command.ERROR_CARDREADER,
                                     new String("請接上讀卡機並插入晶片卡") });
                 }
+            } else {
+                JSUtils.call("errorOccurred", new Object[] { Command.ERROR_CARDREADER,
+                        new String("請接上讀卡機並插入晶片卡") });
             }
         } catch (TokenException e) {
             e.printStackTrace();
+            JSUtils.call("errorOccurred", new Object[] { Command.ERROR_CARDREADER,
+                    new String("請接上讀卡機並插入晶片卡") });
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
+            JSUtils.call("errorOccurred", new Object[] { Command.ERROR_CARDREADER,
+                    new String("請接上讀卡機並插入晶片卡") });
         }
 
     }
@@ -160,11 +176,18 @@ public class CardCommand extends AbstractCommand {
                             new Object[] { Command.ERROR_CARDREADER,
                                     new String("請接上讀卡機並插入晶片卡") });
                 }
+            } else {
+                JSUtils.call("errorOccurred", new Object[] { Command.ERROR_CARDREADER,
+                        new String("請接上讀卡機並插入晶片卡") });
             }
         } catch (InvalidKeyException e) {
             e.printStackTrace();
+            JSUtils.call("errorOccurred", new Object[] { Command.ERROR_CARDREADER,
+                    new String("請接上讀卡機並插入晶片卡") });
         } catch (CertificateException e) {
             e.printStackTrace();
+            JSUtils.call("errorOccurred", new Object[] { Command.ERROR_CARDREADER,
+                    new String("請接上讀卡機並插入晶片卡") });
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchProviderException e) {
@@ -173,6 +196,8 @@ public class CardCommand extends AbstractCommand {
             e.printStackTrace();
         } catch (TokenException e) {
             e.printStackTrace();
+            JSUtils.call("errorOccurred", new Object[] { Command.ERROR_CARDREADER,
+                    new String("請接上讀卡機並插入晶片卡") });
         }
 
     }

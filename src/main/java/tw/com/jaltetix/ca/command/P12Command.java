@@ -81,6 +81,8 @@ public class P12Command extends AbstractCommand {
             } catch (InvalidKeyException e) {
                 // GENERAL ERROR
                 e.printStackTrace();
+                JSUtils.call("errorOccurred", new Object[] { Command.ERROR_PINCODE,
+                        new String("PINCODE錯誤或p12檔毀損") });
             } catch (HeadlessException e) {
                 // GENERAL ERROR
                 e.printStackTrace();
@@ -150,6 +152,8 @@ public class P12Command extends AbstractCommand {
             } catch (InvalidKeyException e) {
                 // GENERAL ERROR
                 e.printStackTrace();
+                JSUtils.call("errorOccurred", new Object[] { Command.ERROR_PINCODE,
+                        new String("PINCODE錯誤或p12檔毀損") });
             } catch (HeadlessException e) {
                 // GENERAL ERROR
                 e.printStackTrace();
@@ -215,6 +219,8 @@ public class P12Command extends AbstractCommand {
             } catch (InvalidKeyException e) {
                 // GENERAL ERROR
                 e.printStackTrace();
+                JSUtils.call("errorOccurred", new Object[] { Command.ERROR_PINCODE,
+                        new String("PINCODE錯誤或p12檔毀損") });
             } catch (HeadlessException e) {
                 // GENERAL ERROR
                 e.printStackTrace();
