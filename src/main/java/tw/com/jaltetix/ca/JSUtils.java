@@ -18,14 +18,14 @@ public class JSUtils {
     }
 
     static public Object getWindow() {
-        Object o = null;
+        Object window = null;
         try {
             Class js = Class.forName("netscape.javascript.JSObject");
             Method getWindowMethod = js.getMethod("getWindow", new Class[] { Applet.class });
             Applet applet = CommandContext.getContext().getWindow();
-            o = getWindowMethod.invoke(null, new Object[] { applet });
+            window = getWindowMethod.invoke(null, new Object[] { applet });
         } catch (Throwable t) {
         }
-        return o;
+        return window;
     }
 }

@@ -17,7 +17,7 @@ public class PINCodeInputBox {
 
     protected String title = "請輸入PIN CODE：";
 
-    protected JPasswordField pf = new JPasswordField(20);
+    protected JPasswordField passwordField = new JPasswordField(20);
 
     protected Component parent;
 
@@ -30,15 +30,15 @@ public class PINCodeInputBox {
     public void show() {
         Object[] message = new Object[2];
         message[0] = title;
-        message[1] = pf;
+        message[1] = passwordField;
 
-        JButton logicButton = new JButton("登入") {
+        JButton loginButton = new JButton("登入") {
             @Override
             public void requestFocus() {
-                pf.requestFocusInWindow();
+                passwordField.requestFocusInWindow();
             }
         };
-        Object[] options = new Object[] { logicButton, "取消" };
+        Object[] options = new Object[] { loginButton, "取消" };
 
         final JOptionPane pane = new JOptionPane(message, JOptionPane.INFORMATION_MESSAGE,
                 JOptionPane.DEFAULT_OPTION, null, options, options[0]);
@@ -47,7 +47,7 @@ public class PINCodeInputBox {
         pane.setComponentOrientation(parent.getComponentOrientation());
 
         final JDialog dialog = pane.createDialog(parent, title);
-        logicButton.addActionListener(new ActionListener() {
+        loginButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent ae) {
                 dialog.setVisible(false);
@@ -61,14 +61,14 @@ public class PINCodeInputBox {
         // the login button only hides the dialog, so the pane keeps its uninitialized value
         Object selectedValue = pane.getValue();
         if (selectedValue == null || !selectedValue.equals(JOptionPane.UNINITIALIZED_VALUE)
-                || pf.getPassword().length == 0)
+                || passwordField.getPassword().length == 0)
             result = CANCEL_OPTION;
         else
             result = LOGIN_OPTION;
     }
 
     public char[] getPINCode() {
-        return pf.getPassword();
+        return passwordField.getPassword();
     }
 
     public int getResult() {

@@ -20,17 +20,17 @@ import tw.com.jaltetix.ca.NativeManager;
 
 public class CardCommand extends AbstractCommand {
 
-    private boolean initialize = false;
+    private boolean initialized = false;
 
     public CardCommand() {
         NativeManager.getManager().initialize();
-        initialize = Module.initialize();
+        initialized = Module.initialize();
     }
 
     @Override
     public void execute() {
         try {
-            if (initialize) {
+            if (initialized) {
                 Module module = Module.getInstance();
                 Token token = getToken(module);
 
@@ -88,7 +88,7 @@ public class CardCommand extends AbstractCommand {
     @Override
     public void signature(String source) {
         try {
-            if (initialize) {
+            if (initialized) {
                 Module module = Module.getInstance();
                 Token token = getToken(module);
 
@@ -138,7 +138,7 @@ public class CardCommand extends AbstractCommand {
     @Override
     public void verify(String source, String signature) {
         try {
-            if (initialize) {
+            if (initialized) {
                 Module module = Module.getInstance();
                 Token token = getToken(module);
 

@@ -8,15 +8,15 @@ public class InputCancelException extends Exception {
         super();
     }
 
-    public InputCancelException(String arg0, Throwable arg1) {
-        super(arg0, arg1);
+    public InputCancelException(String message, Throwable cause) {
+        super(message, cause);
     }
 
-    public InputCancelException(String arg0) {
-        super(arg0);
+    public InputCancelException(String message) {
+        super(message);
     }
 
-    public InputCancelException(Throwable arg0) {
-        super(arg0);
+    public InputCancelException(Throwable cause) {
+        super(cause);
     }
 }
