@@ -58,7 +58,7 @@ public class P12Command extends AbstractCommand {
                 } finally {
                     in.close();
                 }
-                String alias = (String) store.aliases().nextElement();
+                String alias = store.aliases().nextElement();
 
                 X509Certificate certificate = (X509Certificate) store.getCertificate(alias);
                 PrivateKey privateKey = (PrivateKey) store.getKey(alias, pinCode);
@@ -133,7 +133,7 @@ public class P12Command extends AbstractCommand {
                 } finally {
                     in.close();
                 }
-                String alias = (String) store.aliases().nextElement();
+                String alias = store.aliases().nextElement();
 
                 PrivateKey privateKey = (PrivateKey) store.getKey(alias, pinCode);
                 Signature signer = Signature.getInstance(SIGNATURE_ALGORITHM,
@@ -204,7 +204,7 @@ public class P12Command extends AbstractCommand {
                 } finally {
                     in.close();
                 }
-                String alias = (String) store.aliases().nextElement();
+                String alias = store.aliases().nextElement();
 
                 X509Certificate certificate = (X509Certificate) store.getCertificate(alias);
 
