@@ -27,11 +27,9 @@ public class CAClient extends JApplet {
         CommandContext.getContext().setWindow(this);
 
         // 初始化command
-        Command command = new CardCommand();
-        commands[0] = command;
+        commands[CMD_CARD] = new CardCommand();
 
-        command = new P12Command();
-        commands[1] = command;
+        commands[CMD_P12] = new P12Command();
 
         // 與後端javascript溝通，尋求下一步
         JSUtils.call("CAClientInitialized", new Object[] {});
@@ -55,8 +53,7 @@ public class CAClient extends JApplet {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                Command command = commands[index];
-                command.execute();
+                commands[index].execute();
             }
         });
     }
@@ -69,8 +66,7 @@ public class CAClient extends JApplet {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                Command command = commands[index];
-                command.signature(source);
+                commands[index].signature(source);
             }
         });
     }
@@ -84,8 +80,7 @@ public class CAClient extends JApplet {
 
             @Override
             public void run() {
-                Command command = commands[index];
-                command.verify(source, signature);
+                commands[index].verify(source, signature);
             }
         });
     }
